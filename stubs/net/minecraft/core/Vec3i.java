@@ -1,0 +1,44 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.core.Vec3i (the real one can't be had here).
+package net.minecraft.core;
+
+public class Vec3i {
+    protected int x;
+    protected int y;
+    protected int z;
+
+    public Vec3i(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    // getX
+    public int m_123341_() {
+        return x;
+    }
+
+    // getY
+    public int m_123342_() {
+        return y;
+    }
+
+    // getZ
+    public int m_123343_() {
+        return z;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Vec3i vec && x == vec.x && y == vec.y && z == vec.z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + x + ", " + y + ", " + z + "]";
+    }
+}
