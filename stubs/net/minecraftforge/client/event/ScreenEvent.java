@@ -1,0 +1,35 @@
+// Stand-in for Forge 1.20.1's net.minecraftforge.client.event.ScreenEvent (the real one can't be had here).
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class ScreenEvent extends Event {
+    private final Screen screen;
+
+    protected ScreenEvent(Screen screen) {
+        this.screen = screen;
+    }
+
+    public Screen getScreen() {
+        return screen;
+    }
+
+    public abstract static class Init extends ScreenEvent {
+        protected Init(Screen screen) {
+            super(screen);
+        }
+
+        public void addListener(AbstractWidget widget) {
+            getScreen().widgets().add(widget);
+        }
+
+        // Posted after each init and rebuild.
+        public static class Post extends Init {
+            public Post(Screen screen) {
+                super(screen);
+            }
+        }
+    }
+}
