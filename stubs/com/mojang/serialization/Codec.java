@@ -19,9 +19,7 @@ public interface Codec<A> {
 
     Codec<String> STRING = of(JsonPrimitive::new, json -> primitive(json).getAsString());
     Codec<Integer> INT = of(JsonPrimitive::new, json -> primitive(json).getAsInt());
-    Codec<Long> LONG = of(JsonPrimitive::new, json -> primitive(json).getAsLong());
     Codec<Float> FLOAT = of(JsonPrimitive::new, json -> primitive(json).getAsFloat());
-    Codec<Boolean> BOOL = of(JsonPrimitive::new, json -> primitive(json).getAsBoolean());
 
     static <A> Codec<A> of(Function<? super A, JsonElement> encoder, Function<JsonElement, ? extends A> decoder) {
         return new Codec<>() {

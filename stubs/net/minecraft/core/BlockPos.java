@@ -9,10 +9,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos immutable() {
-        return this;
-    }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
@@ -24,11 +20,6 @@ public class BlockPos extends Vec3i {
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        @Override
-        public BlockPos immutable() {
-            return new BlockPos(x, y, z);
         }
     }
 }

@@ -7,10 +7,6 @@ public interface Holder<T> {
     // value
     T m_203334_();
 
-    static <T> Holder<T> direct(T value) {
-        return () -> value;
-    }
-
     /** A holder of a registered value, which knows its key. Equal when the keys are equal. */
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;

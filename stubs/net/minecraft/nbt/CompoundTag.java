@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -28,14 +27,6 @@ public class CompoundTag {
 
     public int getInt(String key) {
         return values.get(key) instanceof Integer value ? value : 0;
-    }
-
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
-    public Set<String> keys() {
-        return values.keySet();
     }
 
     // isEmpty

@@ -27,10 +27,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    public ResourceLocation registry() {
-        return registry;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceKey<?> key && registry.equals(key.registry) && location.equals(key.location);

@@ -61,14 +61,6 @@ public final class RecordCodecBuilder<O, F> {
             return new P3<>(List.of(f0, f1, f2));
         }
 
-        public <A, B, C, D> P4<O, A, B, C, D> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2, RecordCodecBuilder<O, D> f3) {
-            return new P4<>(List.of(f0, f1, f2, f3));
-        }
-
-        public <A, B, C, D, E> P5<O, A, B, C, D, E> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2, RecordCodecBuilder<O, D> f3, RecordCodecBuilder<O, E> f4) {
-            return new P5<>(List.of(f0, f1, f2, f3, f4));
-        }
-
         public <A, B, C, D, E, F> P6<O, A, B, C, D, E, F> group(RecordCodecBuilder<O, A> f0, RecordCodecBuilder<O, B> f1, RecordCodecBuilder<O, C> f2, RecordCodecBuilder<O, D> f3, RecordCodecBuilder<O, E> f4, RecordCodecBuilder<O, F> f5) {
             return new P6<>(List.of(f0, f1, f2, f3, f4, f5));
         }
@@ -99,20 +91,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    public record P4<O, A, B, C, D>(List<RecordCodecBuilder<O, ?>> fields) {
-        @SuppressWarnings("unchecked")
-        public App<O> apply(Instance<O> instance, Function4<A, B, C, D, O> constructor) {
-            return build(fields, a -> constructor.apply((A) a[0], (B) a[1], (C) a[2], (D) a[3]));
-        }
-    }
-
-    public record P5<O, A, B, C, D, E>(List<RecordCodecBuilder<O, ?>> fields) {
-        @SuppressWarnings("unchecked")
-        public App<O> apply(Instance<O> instance, Function5<A, B, C, D, E, O> constructor) {
-            return build(fields, a -> constructor.apply((A) a[0], (B) a[1], (C) a[2], (D) a[3], (E) a[4]));
-        }
-    }
-
     public record P6<O, A, B, C, D, E, F>(List<RecordCodecBuilder<O, ?>> fields) {
         @SuppressWarnings("unchecked")
         public App<O> apply(Instance<O> instance, Function6<A, B, C, D, E, F, O> constructor) {
@@ -129,14 +107,6 @@ public final class RecordCodecBuilder<O, F> {
 
     public interface Function3<A, B, C, R> {
         R apply(A a, B b, C c);
-    }
-
-    public interface Function4<A, B, C, D, R> {
-        R apply(A a, B b, C c, D d);
-    }
-
-    public interface Function5<A, B, C, D, E, R> {
-        R apply(A a, B b, C c, D d, E e);
     }
 
     public interface Function6<A, B, C, D, E, F, R> {

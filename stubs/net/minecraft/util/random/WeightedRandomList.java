@@ -23,8 +23,4 @@ public final class WeightedRandomList<E> {
     public List<E> m_146338_() {
         return items;
     }
-
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
 }
