@@ -35,14 +35,4 @@ public class WorldGenRegion implements WorldGenLevel {
     public ServerLevel m_6018_() {
         return level;
     }
-
-    @Override
-    public int m_141937_() {
-        return -64;
-    }
-
-    @Override
-    public int m_151558_() {
-        return 320;
-    }
 }

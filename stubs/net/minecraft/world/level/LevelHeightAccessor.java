@@ -2,9 +2,13 @@
 package net.minecraft.world.level;
 
 public interface LevelHeightAccessor {
-    // getMinBuildHeight
-    int m_141937_();
+    // getMinBuildHeight: the overworld's
+    default int m_141937_() {
+        return -64;
+    }
 
     // getMaxBuildHeight (exclusive)
-    int m_151558_();
+    default int m_151558_() {
+        return 320;
+    }
 }

@@ -46,16 +46,6 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
         return this;
     }
 
-    @Override
-    public int m_141937_() {
-        return -64;
-    }
-
-    @Override
-    public int m_151558_() {
-        return 320;
-    }
-
     // getHeight: one above the top block the heightmap counts at local x, z
     public int m_5885_(Heightmap.Types type, int localX, int localZ) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
