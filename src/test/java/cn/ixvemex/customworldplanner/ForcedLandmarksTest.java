@@ -197,6 +197,8 @@ class ForcedLandmarksTest {
 
     private static PlanProfile plan(int radius, int cellSize) {
         PlanProfile plan = PlanProfile.createDefault("地标测试");
+        // The profile id salts the forced-structure choices: a fixed one keeps each world the same on every run.
+        plan.id = "0000000000000000f00d";
         plan.radius = radius;
         plan.cellSize = cellSize;
         return plan;
