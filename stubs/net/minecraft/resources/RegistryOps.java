@@ -66,26 +66,31 @@ public final class RegistryOps {
         });
     }
 
-    /** A codec that writes "type" (its codec's id in the given static registry) beside the value's own keys. */
-    public static <E> Codec<E> dispatch(ResourceKey<? extends Registry<Codec<? extends E>>> codecRegistry,
-                                        Function<? super E, ? extends Codec<? extends E>> codecOf) {
+    /**
+     * A codec that writes "type" (the id of the value's type in the given static registry) beside the value's own keys,
+     * and reads a value back through the codec of the type that "type" names.
+     */
+    public static <E, K> Codec<E> dispatch(ResourceKey<? extends Registry<K>> typeRegistry, Function<? super E, ? extends K> typeOf,
+                                           Function<? super K, ? extends Codec<? extends E>> codecOf) {
         return Codec.of(value -> {
-            @SuppressWarnings("unchecked")
-            Codec<E> codec = (Codec<E>) codecOf.apply(value);
-            ResourceLocation type = BuiltInRegistries.get(codecRegistry).m_7981_(codec);
-            if (type == null) {
-                throw new IllegalStateException("Unregistered codec for " + value);
+            K type = typeOf.apply(value);
+            ResourceLocation id = BuiltInRegistries.get(typeRegistry).m_7981_(type);
+            if (id == null) {
+                throw new IllegalStateException("Unregistered type of " + value);
             }
+            @SuppressWarnings("unchecked")
+            Codec<E> codec = (Codec<E>) codecOf.apply(type);
             JsonObject object = Codec.object(codec.encode(value)).deepCopy();
-            object.addProperty("type", type.toString());
+            object.addProperty("type", id.toString());
             return object;
         }, json -> {
-            JsonElement type = Codec.object(json).get("type");
-            Codec<? extends E> codec = type == null ? null : BuiltInRegistries.get(codecRegistry).m_7745_(new ResourceLocation(type.getAsString()));
-            if (codec == null) {
-                throw new IllegalStateException("Unknown type " + type + " in " + codecRegistry.location());
+            JsonElement id = Codec.object(json).get("type");
+            ResourceLocation location = id == null ? null : ResourceLocation.m_135820_(id.getAsString());
+            K type = location == null ? null : BuiltInRegistries.get(typeRegistry).m_7745_(location);
+            if (type == null) {
+                throw new IllegalStateException("Unknown type " + id + " in " + typeRegistry.location());
             }
-            return codec.decode(json);
+            return codecOf.apply(type).decode(json);
         });
     }
 

@@ -12,7 +12,7 @@ import net.minecraft.resources.RegistryOps;
 
 public abstract class BiomeSource {
     // CODEC: dispatch over the biome source codec registry
-    public static final Codec<BiomeSource> f_47888_ = RegistryOps.dispatch(Registries.f_256826_, BiomeSource::m_5820_);
+    public static final Codec<BiomeSource> f_47888_ = RegistryOps.dispatch(Registries.f_256826_, BiomeSource::m_5820_, codec -> codec);
 
     private Set<Holder<Biome>> possibleBiomes;
 

@@ -35,7 +35,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 public abstract class ChunkGenerator {
     // The dispatch codec over the chunk generator codec registry.
-    public static final Codec<ChunkGenerator> CODEC = RegistryOps.dispatch(Registries.f_256783_, ChunkGenerator::m_6909_);
+    public static final Codec<ChunkGenerator> CODEC = RegistryOps.dispatch(Registries.f_256783_, ChunkGenerator::m_6909_, codec -> codec);
     // Structures are tried once per region of SPACING x SPACING chunks, at a chunk picked in its first SPREAD rows/columns.
     private static final int SPACING = 6;
     private static final int SPREAD = 4;

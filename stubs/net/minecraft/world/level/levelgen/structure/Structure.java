@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.structure.Structure (the real one can't be had here).
 package net.minecraft.world.level.levelgen.structure;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -15,10 +13,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.RegistryOps;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
@@ -30,7 +26,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 public abstract class Structure {
     // Dispatch over the structure type registry: the type's codec output plus "type", the type's id.
-    public static final Codec<Structure> DIRECT_CODEC = Codec.of(Structure::encodeDirect, Structure::decodeDirect);
+    public static final Codec<Structure> DIRECT_CODEC = RegistryOps.dispatch(Registries.f_256938_, Structure::m_213658_, StructureType::codec);
 
     private static final MapCodec<StructureSettings> SETTINGS_CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
             RegistryOps.holderSetCodec(Registries.f_256952_).fieldOf("biomes").forGetter(StructureSettings::biomes),
@@ -76,31 +72,6 @@ public abstract class Structure {
         stub.get().generator().accept(builder);
         StructureStart start = new StructureStart(this, chunkPos, references, builder.build());
         return start.m_73603_() ? start : StructureStart.f_73561_;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static JsonElement encodeDirect(Structure structure) {
-        StructureType<?> type = structure.m_213658_();
-        ResourceLocation id = BuiltInRegistries.STRUCTURE_TYPE.m_7981_(type);
-        if (id == null) {
-            throw new IllegalStateException("Unregistered structure type of " + structure.getClass().getName());
-        }
-        JsonObject json = ((Codec<Structure>) type.codec()).encode(structure).getAsJsonObject();
-        json.addProperty("type", id.toString());
-        return json;
-    }
-
-    private static Structure decodeDirect(JsonElement json) {
-        if (!json.isJsonObject() || !json.getAsJsonObject().has("type")) {
-            throw new IllegalStateException("Structure without a \"type\": " + json);
-        }
-        String typeId = json.getAsJsonObject().get("type").getAsString();
-        ResourceLocation id = ResourceLocation.m_135820_(typeId);
-        StructureType<?> type = id == null ? null : BuiltInRegistries.STRUCTURE_TYPE.m_7745_(id);
-        if (type == null) {
-            throw new IllegalStateException("Unknown structure type: " + typeId);
-        }
-        return type.codec().decode(json);
     }
 
     // The settings common to all structures; step is the generation step's name.
