@@ -130,6 +130,21 @@ class PlanEditorTest {
     }
 
     @Test
+    void typedBoxesSurviveATripToAPicker() {
+        host.run("click 方案名称", "clear", "type 北境", "click 世界半径", "clear", "type 3000");
+        host.run("click 群系画笔", "click 完成", "click 保存");
+        assertEquals("北境", saved().name);
+        assertEquals(3000, saved().radius);
+
+        // The responder keeps the valid prefix 40 of 400; the box must still read 400 afterwards.
+        host.run("click 编辑", "click 图层", "click 图层", "click 强制生物生成高度", "clear", "type 400");
+        host.run("click 选择强制生物", "type zombie", "click minecraft:zombie", "click 完成");
+        assertTrue(host.run("press " + cell(0, 0)).contains("强制生物生成高度必须在 -64 到 319 之间。"));
+        host.run("click 保存");
+        assertTrue(saved().cells.isEmpty());
+    }
+
+    @Test
     void badFieldsAndForcedBrushesAreRefusedAndNothingIsWritten() {
         host.run("press " + cell(0, 0));
         String[][] refusals = {

@@ -165,9 +165,12 @@ public final class PlanEditorScreen extends Screen {
         int y = 26;
         int nameWidth = Math.min(176, Math.max(70, this.f_96543_ / 5));
         int numberWidth = this.f_96543_ < 520 ? 48 : 66;
+        // A re-layout (back from a picker, or a resize) keeps the text typed in the boxes; only the
+        // first layout fills them from the plan.
+        EditBox oldName = nameBox, oldRadius = radiusBox, oldCellSize = cellSizeBox, oldTransition = transitionBox, oldHeight = forceHeightBox;
         nameBox = new EditBox(this.f_96547_, 42, y, nameWidth, 20, Component.m_237113_("方案名称"));
         nameBox.m_94199_(48);
-        nameBox.m_94144_(profile.name);
+        nameBox.m_94144_(oldName == null ? profile.name : oldName.m_94155_());
         m_142416_(nameBox);
         int radiusX = nameBox.m_252754_() + nameBox.m_5711_() + 36;
         radiusBox = new EditBox(this.f_96547_, radiusX, y, numberWidth, 20, Component.m_237113_("世界半径"));
@@ -175,13 +178,13 @@ public final class PlanEditorScreen extends Screen {
         // Digits only, at most 8 of them. That stays within int range, so parseInt fails only on
         // empty text. The real range is enforced when saving.
         radiusBox.m_94153_(value -> value.isEmpty() || value.chars().allMatch(Character::isDigit));
-        radiusBox.m_94144_(Integer.toString(profile.radius));
+        radiusBox.m_94144_(oldRadius == null ? Integer.toString(profile.radius) : oldRadius.m_94155_());
         m_142416_(radiusBox);
         int cellX = radiusX + radiusBox.m_5711_() + 36;
         cellSizeBox = new EditBox(this.f_96547_, cellX, y, numberWidth, 20, Component.m_237113_("网格大小"));
         cellSizeBox.m_94199_(4);
         cellSizeBox.m_94153_(value -> value.isEmpty() || value.chars().allMatch(Character::isDigit));
-        cellSizeBox.m_94144_(Integer.toString(profile.cellSize));
+        cellSizeBox.m_94144_(oldCellSize == null ? Integer.toString(profile.cellSize) : oldCellSize.m_94155_());
         m_142416_(cellSizeBox);
         int transitionX = cellX + cellSizeBox.m_5711_() + 40;
         transitionBox = new EditBox(this.f_96547_, transitionX, y, this.f_96543_ < 520 ? 42 : 54, 20, Component.m_237113_("平滑倍率"));
@@ -189,7 +192,7 @@ public final class PlanEditorScreen extends Screen {
         // Up to two integer digits and two decimals, e.g. "8" or "0.75". An empty field fails
         // parseFloat and is reported on save.
         transitionBox.m_94153_(value -> value.isEmpty() || value.matches("\\d{0,2}(\\.\\d{0,2})?"));
-        transitionBox.m_94144_(formatScale(profile.transitionScale));
+        transitionBox.m_94144_(oldTransition == null ? formatScale(profile.transitionScale) : oldTransition.m_94155_());
         m_142416_(transitionBox);
 
         int controlWidth = Math.max(150, this.f_96543_ - panel - 10);
@@ -231,7 +234,7 @@ public final class PlanEditorScreen extends Screen {
         // height unchanged.
         forceHeightBox.m_94153_(value -> value.isEmpty() || value.equals("-")
                 || value.matches("-?\\d{0,3}"));
-        forceHeightBox.m_94144_(Integer.toString(forcedEntityBrushHeight));
+        forceHeightBox.m_94144_(oldHeight == null ? Integer.toString(forcedEntityBrushHeight) : oldHeight.m_94155_());
         forceHeightBox.m_94151_(value -> {
             try {
                 int height = Integer.parseInt(value);
