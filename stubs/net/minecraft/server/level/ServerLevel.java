@@ -1,7 +1,11 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.server.level.ServerLevel (the real one can't be had here):
-// drives the generation of a square of chunks and answers questions about the result.
+// drives the generation of a square of chunks (saving and reloading their structure starts after the starts stage)
+// and answers questions about the result.
 package net.minecraft.server.level;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,6 +16,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.ChunkPos;
@@ -31,7 +36,10 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public class ServerLevel {
@@ -57,7 +65,10 @@ public class ServerLevel {
         return templates;
     }
 
-    /** Generates the chunks -r..r around the origin stage by stage: starts, noise, surface, carvers, decoration. */
+    /**
+     * Generates the chunks -r..r around the origin stage by stage: starts, noise, surface, carvers, decoration.
+     * After the starts stage each chunk's starts are saved and loaded back, as in a world closed and reopened then.
+     */
     public void generate(int r) {
         List<ChunkAccess> fresh = new ArrayList<>();
         for (int x = -r; x <= r; x++) {
@@ -73,10 +84,41 @@ public class ServerLevel {
         ChunkGeneratorStructureState state = new ChunkGeneratorStructureState(seed, randomState);
         WorldGenRegion region = new WorldGenRegion(this);
         fresh.forEach(c -> generator.m_255037_(access, state, structureManager, c, templates));
+        fresh.forEach(this::reloadStarts);
         fresh.forEach(c -> generator.m_213974_(Runnable::run, Blender.empty(), randomState, structureManager, c).join());
         fresh.forEach(c -> generator.m_214194_(region, structureManager, randomState, c));
         fresh.forEach(c -> generator.m_213679_(region, seed, randomState, new BiomeManager(), structureManager, c, GenerationStep.Carving.AIR));
         fresh.forEach(c -> generator.m_213609_(region, c, structureManager));
+    }
+
+    /**
+     * Writes the chunk's starts as the game saves them (structure id, chunk, references, each piece through
+     * createTag; an invalid start has no pieces) to text, and puts back the starts read from that text.
+     */
+    private void reloadStarts(ChunkAccess chunk) {
+        StructurePieceSerializationContext context = new StructurePieceSerializationContext();
+        Registry<Structure> structures = access.m_175515_(Registries.f_256944_);
+        JsonObject saved = new JsonObject();
+        chunk.m_6633_().forEach((structure, start) -> {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("ChunkX", start.m_163625_().f_45578_);
+            tag.addProperty("ChunkZ", start.m_163625_().f_45579_);
+            tag.addProperty("references", start.m_73608_());
+            JsonArray children = new JsonArray();
+            start.m_73602_().forEach(piece -> children.add(piece.createTag(context).toJson()));
+            tag.add("Children", children);
+            saved.add(structures.m_7981_(structure).toString(), tag);
+        });
+        String text = saved.toString();
+        chunk.m_6633_().clear();
+        JsonParser.parseString(text).getAsJsonObject().asMap().forEach((id, element) -> {
+            JsonObject tag = element.getAsJsonObject();
+            List<StructurePiece> pieces = new ArrayList<>();
+            tag.getAsJsonArray("Children").forEach(piece -> pieces.add(StructurePiece.load(context, CompoundTag.fromJson(piece.getAsJsonObject()))));
+            Structure structure = structures.m_7745_(new ResourceLocation(id));
+            chunk.m_213792_(structure, pieces.isEmpty() ? StructureStart.f_73561_ : new StructureStart(structure,
+                    new ChunkPos(tag.get("ChunkX").getAsInt(), tag.get("ChunkZ").getAsInt()), tag.get("references").getAsInt(), new PiecesContainer(pieces)));
+        });
     }
 
     /** The generated chunk at chunk coordinates x, z, or null. */

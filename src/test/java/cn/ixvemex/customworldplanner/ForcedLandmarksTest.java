@@ -2,15 +2,12 @@ package cn.ixvemex.customworldplanner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.customworldplanner.data.PlanProfile;
 import cn.ixvemex.customworldplanner.data.PlanRepository;
-import cn.ixvemex.customworldplanner.registry.ModWorldgen;
 import cn.ixvemex.customworldplanner.worldgen.landmark.LandmarkSlices;
-import cn.ixvemex.customworldplanner.worldgen.landmark.TemplateLandmarkPiece;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,15 +22,11 @@ import java.util.regex.Pattern;
 import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.structure.StructurePiece;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 import org.junit.jupiter.api.Test;
@@ -82,20 +75,12 @@ class ForcedLandmarksTest {
     }
 
     @Test
-    void landmarkPlacedTheOrdinaryWayIsStampedByItsPieceWhichSavesAndLoads() throws IOException {
+    void landmarkPlacedTheOrdinaryWayIsStampedByItsPieceSavedAndLoadedAfterTheStartsStage() throws IOException {
         template("hut", "[3,2,3]", block(1, 1, 1, "chest\",\"nbt\":{\"Lock\":\"hut\"}"));
         landmark("hut", "hut", "\"#minecraft:is_overworld\"");
         HostHarness host = world(null, "radius 3");
         int[] b = box(host.run("structures"), "forced_landmarks:hut");
         assertChest(host, "hut", b[2] + 1, b[3] + 1, b[4] + 1);
-
-        StructurePieceSerializationContext context = new StructurePieceSerializationContext();
-        CompoundTag tag = new TemplateLandmarkPiece(ModWorldgen.TEMPLATE_LANDMARK_PIECE.get(), new BlockPos(1, 2, 3), new Vec3i(3, 2, 3),
-                new ResourceLocation("forced_landmarks:hut")).createTag(context);
-        assertTrue(tag.toJson().toString().contains("\"forced_landmarks:hut\""), tag.toString());
-        StructurePiece loaded = StructurePiece.load(context, tag);
-        assertInstanceOf(TemplateLandmarkPiece.class, loaded);
-        assertEquals(tag.toJson(), loaded.createTag(context).toJson());
     }
 
     @Test
