@@ -5,7 +5,6 @@ package net.minecraft.server.level;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,7 +92,7 @@ public class ServerLevel {
 
     /**
      * Writes the chunk's starts as the game saves them (structure id, chunk, references, each piece through
-     * createTag; an invalid start has no pieces) to text, and puts back the starts read from that text.
+     * createTag; an invalid start has no pieces) to JSON, and puts back the starts read from it.
      */
     private void reloadStarts(ChunkAccess chunk) {
         StructurePieceSerializationContext context = new StructurePieceSerializationContext();
@@ -109,9 +108,8 @@ public class ServerLevel {
             tag.add("Children", children);
             saved.add(structures.m_7981_(structure).toString(), tag);
         });
-        String text = saved.toString();
         chunk.m_6633_().clear();
-        JsonParser.parseString(text).getAsJsonObject().asMap().forEach((id, element) -> {
+        saved.asMap().forEach((id, element) -> {
             JsonObject tag = element.getAsJsonObject();
             List<StructurePiece> pieces = new ArrayList<>();
             tag.getAsJsonArray("Children").forEach(piece -> pieces.add(StructurePiece.load(context, CompoundTag.fromJson(piece.getAsJsonObject()))));
