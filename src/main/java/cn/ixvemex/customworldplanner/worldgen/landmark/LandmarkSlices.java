@@ -14,9 +14,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraftforge.fml.util.ObfuscationReflectionHelper;
 
 /**
  * 将一张 NBT 模板的方块按 16x16 (X,Z) 切片缓存，按区块逐片写入世界；
@@ -144,8 +144,11 @@ public final class LandmarkSlices {
             return Optional.empty();
         }
 
-        List<StructureTemplate.StructureBlockInfo> blocks =
-                template.m_74603_(BlockPos.f_121853_, new StructurePlaceSettings(), null);
+        // filterBlocks only returns the blocks of one given block, so all of them are read from
+        // the template's first palette, which the game keeps private.
+        List<StructureTemplate.Palette> palettes =
+                ObfuscationReflectionHelper.getPrivateValue(StructureTemplate.class, template, "f_74482_");
+        List<StructureTemplate.StructureBlockInfo> blocks = palettes.get(0).m_74652_();
         // This is a ceiling division by 16: a template 40 wide gives 3 slices.
         int xSlices = (size.m_123341_() + 15) >> 4;
         int zSlices = (size.m_123343_() + 15) >> 4;

@@ -1,23 +1,21 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate (the real one can't be had here).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
-// A template: its size and its blocks at positions relative to its corner.
+// A template: its size and one palette of blocks at positions relative to its corner.
 public final class StructureTemplate {
     private final Vec3i size;
-    private final List<StructureBlockInfo> blocks;
+    private final List<Palette> f_74482_; // palettes, private as in the game
 
     public StructureTemplate(Vec3i size, List<StructureBlockInfo> blocks) {
         this.size = size;
-        this.blocks = List.copyOf(blocks);
+        this.f_74482_ = List.of(new Palette(List.copyOf(blocks)));
     }
 
     // getSize
@@ -25,17 +23,17 @@ public final class StructureTemplate {
         return size;
     }
 
-    // filterBlocks: the blocks of the given block (null: all), moved by offset
-    public List<StructureBlockInfo> m_74603_(BlockPos offset, StructurePlaceSettings settings, Block block) {
-        List<StructureBlockInfo> out = new ArrayList<>();
-        for (StructureBlockInfo info : blocks) {
-            if (block == null || info.f_74676_().block() == block) {
-                BlockPos p = info.f_74675_();
-                out.add(new StructureBlockInfo(new BlockPos(p.m_123341_() + offset.m_123341_(),
-                        p.m_123342_() + offset.m_123342_(), p.m_123343_() + offset.m_123343_()), info.f_74676_(), info.f_74677_()));
-            }
+    public static final class Palette {
+        private final List<StructureBlockInfo> blocks;
+
+        private Palette(List<StructureBlockInfo> blocks) {
+            this.blocks = blocks;
         }
-        return out;
+
+        // blocks: all of the palette's blocks
+        public List<StructureBlockInfo> m_74652_() {
+            return blocks;
+        }
     }
 
     // pos, state and block-entity data (null when none)
