@@ -75,6 +75,20 @@ class ForcedLandmarksTest {
     }
 
     @Test
+    void smallLandmarkYieldsToALongerHigherPriorityOneThreeCellsAway() throws IOException {
+        template("small", "[14,1,14]", String.join(",", IntStream.range(0, 196).mapToObj(i -> block(i / 14, 0, i % 14, "gold_block\"")).toList()));
+        template("long", "[120,1,1]", String.join(",", IntStream.range(0, 120).mapToObj(i -> block(i, 0, 0, "iron_block\"")).toList()));
+        landmark("small", "small", "[]");
+        landmark("long", "long", "[]");
+        PlanProfile plan = plan(160, 16);
+        plan.paintForcedStructureRule(0, 0, List.of("forced_landmarks:small"), 100);
+        plan.paintForcedStructureRule(3, 0, List.of("forced_landmarks:long"), 100);
+        HostHarness host = world(plan, "seed 1", "radius 1");
+        String tops = String.join("", IntStream.range(0, 256).mapToObj(i -> host.run("top " + i / 16 + " " + i % 16)).toList());
+        assertTrue(tops.contains("iron_block") && !tops.contains("gold_block"), tops);
+    }
+
+    @Test
     void landmarkPlacedTheOrdinaryWayIsStampedByItsPieceSavedAndLoadedAfterTheStartsStage() throws IOException {
         template("hut", "[3,2,3]", block(1, 1, 1, "chest\",\"nbt\":{\"Lock\":\"hut\"}"));
         landmark("hut", "hut", "\"#minecraft:is_overworld\"");

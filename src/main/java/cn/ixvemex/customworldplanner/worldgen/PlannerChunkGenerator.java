@@ -496,10 +496,10 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
         long myPriority = landmarkPriority(cell.x(), cell.z(), seed);
         RuntimePlan plan = plan();
         int cellSize = plan.cellSize();
-        // 搜索窗口由自身尺寸决定；优先级只由种子与格坐标决定（相同时按格坐标排序），
-        // 因此结论与生成顺序无关。
-        int windowX = (size.m_123341_() + cellSize - 1) / cellSize + 1;
-        int windowZ = (size.m_123343_() + cellSize - 1) / cellSize + 1;
+        // 搜索窗口由自身尺寸加上模板单轴上限决定，更大的对手也在窗口内；优先级只由种子与格坐标
+        // 决定（相同时按格坐标排序），因此结论与生成顺序无关。
+        int windowX = (size.m_123341_() + LandmarkSlices.MAX_SUPPORTED_SIZE + 2 * cellSize - 1) / (2 * cellSize) + 1;
+        int windowZ = (size.m_123343_() + LandmarkSlices.MAX_SUPPORTED_SIZE + 2 * cellSize - 1) / (2 * cellSize) + 1;
         for (int dx = -windowX; dx <= windowX; dx++) {
             for (int dz = -windowZ; dz <= windowZ; dz++) {
                 if (dx == 0 && dz == 0) {
