@@ -11,6 +11,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
@@ -84,12 +85,12 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
      * Optional.empty marks a cell that was evaluated without producing a landmark, so
      * computeIfAbsent does not evaluate it again.
      */
-    private final Map<Long, java.util.Optional<AnchoredLandmark>> landmarkAnchors = new ConcurrentHashMap<>();
+    private final Map<Long, Optional<AnchoredLandmark>> landmarkAnchors = new ConcurrentHashMap<>();
     /**
      * Entries are removed when a chunk is stamped, so each chunk receives its slices at most once.
      */
     private final Map<Long, List<LandmarkStamp>> landmarkStamps = new ConcurrentHashMap<>();
-    private final Map<ResourceLocation, java.util.Optional<Vec3i>> landmarkSizes = new ConcurrentHashMap<>();
+    private final Map<ResourceLocation, Optional<Vec3i>> landmarkSizes = new ConcurrentHashMap<>();
     private volatile boolean templateLandmarksComputed;
 
     public PlannerChunkGenerator(PlannerBiomeSource biomeSource, Holder<NoiseGeneratorSettings> settings) {
@@ -457,17 +458,17 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
         return ids.get(idIndex);
     }
 
-    private java.util.Optional<AnchoredLandmark> computeLandmarkAnchor(RuntimePlan.RuntimeCell cell, ResourceLocation structureId, TemplateLandmarkStructure landmark, ChunkGeneratorStructureState structureState, StructureTemplateManager templateManager, ChunkAccess chunk, Registry<Structure> structures) {
-        java.util.Optional<Vec3i> sizeOpt = landmarkTemplateSize(landmark.templateId(), templateManager);
+    private Optional<AnchoredLandmark> computeLandmarkAnchor(RuntimePlan.RuntimeCell cell, ResourceLocation structureId, TemplateLandmarkStructure landmark, ChunkGeneratorStructureState structureState, StructureTemplateManager templateManager, ChunkAccess chunk, Registry<Structure> structures) {
+        Optional<Vec3i> sizeOpt = landmarkTemplateSize(landmark.templateId(), templateManager);
         if (sizeOpt.isEmpty()) {
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
         Vec3i size = sizeOpt.get();
         SurfacePlacement placement = findSurfacePlacement(cell, structureState.m_255046_(), chunk);
         int baseY = Math.min(placement.baseY(), chunk.m_151558_() - size.m_123342_() - 2);
         if (baseY < chunk.m_141937_() + 2) {
             PlannerWorldEvents.reportGenerationWarning("landmark:" + cell.x() + ":" + cell.z() + ":" + structureId, "区域格 " + cell.x() + ", " + cell.z() + " 的 " + structureId + " 高度放不下（建筑高 " + size.m_123342_() + "），已跳过生成。");
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
         // The footprint is centred on the placement. For example, width 21 puts the origin 10
         // blocks west of placement.x.
@@ -477,14 +478,14 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
         // overflowing.
         if (origin.m_123341_() < -radius || (long) origin.m_123341_() + size.m_123341_() - 1L > radius || origin.m_123343_() < -radius || (long) origin.m_123343_() + size.m_123343_() - 1L > radius) {
             PlannerWorldEvents.reportGenerationWarning("landmark:" + cell.x() + ":" + cell.z() + ":bounds", "区域格 " + cell.x() + ", " + cell.z() + " 的 " + structureId + " 占地 " + size.m_123341_() + "×" + size.m_123343_() + " 超出规划世界边界（半径 " + radius + "），已跳过。");
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
         if (!winsLandmarkDominance(cell, size, structureState.m_254887_(), structures, templateManager)) {
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
         AnchoredLandmark anchor = new AnchoredLandmark(structureCellKey(cell.x(), cell.z()), cell.x(), cell.z(), structureId, landmark.templateId(), origin, size);
         distributeLandmark(anchor);
-        return java.util.Optional.of(anchor);
+        return Optional.of(anchor);
     }
 
     /**
@@ -517,7 +518,7 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
                 if (!(otherStructure instanceof TemplateLandmarkStructure otherLandmark)) {
                     continue;
                 }
-                java.util.Optional<Vec3i> otherSizeOpt = landmarkTemplateSize(otherLandmark.templateId(), templateManager);
+                Optional<Vec3i> otherSizeOpt = landmarkTemplateSize(otherLandmark.templateId(), templateManager);
                 if (otherSizeOpt.isEmpty()) {
                     continue;
                 }
@@ -581,22 +582,22 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
         }
     }
 
-    private java.util.Optional<Vec3i> landmarkTemplateSize(ResourceLocation templateId, StructureTemplateManager manager) {
+    private Optional<Vec3i> landmarkTemplateSize(ResourceLocation templateId, StructureTemplateManager manager) {
         // Results are cached per template, failures included as empty. Each template is loaded
         // once and each warning is reported once. Every axis must be between 1 and 256.
         return landmarkSizes.computeIfAbsent(templateId, id -> {
             StructureTemplate template = manager.m_230407_(id).orElse(null);
             if (template == null) {
                 PlannerWorldEvents.reportGenerationWarning("landmark-template:" + id, "建筑模板 " + id + " 无法加载，相关强制生成已跳过。");
-                return java.util.Optional.empty();
+                return Optional.empty();
             }
             Vec3i size = template.m_163801_();
             if (size.m_123341_() <= 0 || size.m_123342_() <= 0 || size.m_123343_() <= 0
                     || size.m_123341_() > 256 || size.m_123342_() > 256 || size.m_123343_() > 256) {
                 PlannerWorldEvents.reportGenerationWarning("landmark-template:" + id, "建筑模板 " + id + " 尺寸 " + size.m_123341_() + "x" + size.m_123342_() + "x" + size.m_123343_() + " 不在 1~256 支持范围内，已跳过。");
-                return java.util.Optional.empty();
+                return Optional.empty();
             }
-            return java.util.Optional.of(size);
+            return Optional.of(size);
         });
     }
 
