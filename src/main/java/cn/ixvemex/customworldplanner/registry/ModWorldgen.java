@@ -1,5 +1,6 @@
 package cn.ixvemex.customworldplanner.registry;
 
+import cn.ixvemex.customworldplanner.GeneratedMod;
 import cn.ixvemex.customworldplanner.worldgen.landmark.TemplateLandmarkPiece;
 import cn.ixvemex.customworldplanner.worldgen.landmark.TemplateLandmarkStructure;
 
@@ -13,10 +14,10 @@ import net.minecraftforge.registries.RegistryObject;
 /** Forge registration holders for the template-backed landmark structure. */
 public final class ModWorldgen {
     public static final DeferredRegister<StructureType<?>> STRUCTURE_TYPES =
-            DeferredRegister.create(Registries.f_256938_, "custom_world_planner");
+            DeferredRegister.create(Registries.f_256938_, GeneratedMod.MOD_ID);
 
     public static final DeferredRegister<StructurePieceType> PIECE_TYPES =
-            DeferredRegister.create(Registries.f_256786_, "custom_world_planner");
+            DeferredRegister.create(Registries.f_256786_, GeneratedMod.MOD_ID);
 
     public static final RegistryObject<StructureType<TemplateLandmarkStructure>> TEMPLATE_LANDMARK_TYPE =
             STRUCTURE_TYPES.register("template_landmark", () -> () -> TemplateLandmarkStructure.CODEC);

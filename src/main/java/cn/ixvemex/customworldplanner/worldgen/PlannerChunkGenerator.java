@@ -593,7 +593,8 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
             }
             Vec3i size = template.m_163801_();
             if (size.m_123341_() <= 0 || size.m_123342_() <= 0 || size.m_123343_() <= 0
-                    || size.m_123341_() > 256 || size.m_123342_() > 256 || size.m_123343_() > 256) {
+                    || size.m_123341_() > LandmarkSlices.MAX_SUPPORTED_SIZE || size.m_123342_() > LandmarkSlices.MAX_SUPPORTED_SIZE
+                    || size.m_123343_() > LandmarkSlices.MAX_SUPPORTED_SIZE) {
                 PlannerWorldEvents.reportGenerationWarning("landmark-template:" + id, "建筑模板 " + id + " 尺寸 " + size.m_123341_() + "x" + size.m_123342_() + "x" + size.m_123343_() + " 不在 1~256 支持范围内，已跳过。");
                 return Optional.empty();
             }
