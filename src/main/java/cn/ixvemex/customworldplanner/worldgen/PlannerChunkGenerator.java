@@ -540,7 +540,7 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
     }
 
     private static long landmarkPriority(int cellX, int cellZ, long seed) {
-        return RuntimePlan.mix(seed ^ (cellX * -7046029254386353131L) ^ (cellZ * -4417276706812531889L) ^ LANDMARK_PRIORITY_SALT);
+        return RuntimePlan.mix(seed ^ (cellX * 0x9E3779B97F4A7C15L) ^ (cellZ * 0xC2B2AE3D27D4EB4FL) ^ LANDMARK_PRIORITY_SALT);
     }
 
     /**
