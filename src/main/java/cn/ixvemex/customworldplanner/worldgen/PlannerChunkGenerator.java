@@ -198,7 +198,7 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
             PlannerWorldEvents.reportGenerationWarning(warningKey, "区域格 " + selectedCell.x() + ", " + selectedCell.z() + " 的强制结构 " + structureId + " 已不存在，已跳过生成。");
             return;
         }
-        // 模板建筑由第二阶段统一结算支配权后印入地形，不走结构起始点的生成流程。
+        // 模板建筑由 stampTemplateLandmarks 统一结算支配权后印入地形，不走结构起始点的生成流程。
         if (structure instanceof TemplateLandmarkStructure) {
             return;
         }
@@ -388,7 +388,7 @@ public final class PlannerChunkGenerator extends NoiseBasedChunkGenerator {
         }
     }
 
-    // —— 第二阶段：模板建筑的支配权结算与分区块印入 ——————————
+    // —— 模板建筑的支配权结算与分区块印入 ——————————
 
     private void stampTemplateLandmarks(Registry<Structure> structures, ChunkGeneratorStructureState structureState, ChunkAccess chunk, StructureTemplateManager templateManager) {
         // This is a double-checked lock on the volatile flag. The first chunk to reach this step
