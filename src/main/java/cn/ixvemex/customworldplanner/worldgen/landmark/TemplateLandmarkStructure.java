@@ -32,6 +32,7 @@ public final class TemplateLandmarkStructure extends Structure {
         return this.templateId;
     }
 
+    @Override
     protected Optional<Structure.GenerationStub> m_214086_(Structure.GenerationContext context) {
         StructureTemplate template = context.f_226625_().m_230407_(this.templateId).orElse(null);
         // A missing template yields no stub, so nothing is placed for this chunk instead of
@@ -56,6 +57,7 @@ public final class TemplateLandmarkStructure extends Structure {
         return Optional.of(new Structure.GenerationStub(origin, builder -> builder.m_142679_(new TemplateLandmarkPiece(ModWorldgen.TEMPLATE_LANDMARK_PIECE.get(), origin, size, this.templateId))));
     }
 
+    @Override
     public StructureType<?> m_213658_() {
         return ModWorldgen.TEMPLATE_LANDMARK_TYPE.get();
     }
